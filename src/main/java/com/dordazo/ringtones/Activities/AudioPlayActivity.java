@@ -1,0 +1,1036 @@
+package com.dordazo.ringtones.Activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.k.l;
+import b.a.o.n0;
+
+import c.a.b.q;
+import c.a.b.u;
+import c.a.b.w.i;
+import c.d.b.a.a.f_2;
+import c.h.a.e_2;
+
+import com.developenish.bestringtones3310.R;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.dordazo.ringtones.Utilities.AppController;
+import com.ringtones.core.AdHelper;
+import com.ringtones.core.adapters.RingtoneListAdapter;
+import com.ringtones.core.adapters.SongAdapter;
+import com.ringtones.core.models.Song;
+import com.ringtones.core.storage.FavoritesStore;
+import com.ringtones.core.utils.Config;
+import com.ringtones.core.utils.UserSession;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AudioPlayActivity extends l {
+
+    public static e_2 adapter;
+    public static List<Song> songList = new ArrayList<>();
+    public static Activity currentActivity;
+    public ImageView closeIcon;
+    public ImageView backgroundImage;
+    public ImageView menuIcon;
+    public int position;
+    public TextView nameText, downloadText;
+    public ImageView downloadIcon, setAsRingtoneIcon, shareIcon, favoriteIcon;
+    public File downloadDir = new File(Environment.getExternalStorageDirectory(), Config.folderName), ringtoneFile = new File(downloadDir, "ringtone.mp3");
+    public LinearLayout layoutNotification, layoutRingtone, layoutAlarm, bottomLayout;
+    public int actionType, source;
+    public FrameLayout fabFrame;
+    public String songTitle;
+    public int listType;
+    public boolean panelVisible = false;
+    public DiscreteScrollView picker;
+    public FavoritesStore favoriteManager;
+
+    public static void showOptions(AudioPlayActivity instance) {
+        instance.layoutRingtone.setVisibility(View.VISIBLE);
+        instance.layoutNotification.setVisibility(View.VISIBLE);
+        instance.layoutAlarm.setVisibility(View.VISIBLE);
+        instance.fabFrame.setVisibility(View.VISIBLE);
+        instance.setAsRingtoneIcon.setImageResource(R.drawable.ringtoneimage);
+        instance.panelVisible = true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_audio_play);
+
+        try {
+            if (songList.size() == 0)
+                startActivity(new Intent(AudioPlayActivity.this, SplashActivity.class));
+        } catch (Exception e) {
+            startActivity(new Intent(AudioPlayActivity.this, SplashActivity.class));
+        }
+        currentActivity = AudioPlayActivity.this;
+
+        if (RingtoneListAdapter.hasExtraItem) {
+            songList.remove(songList.size() - 1);
+        }
+
+        closeIcon = findViewById(R.id.closeiv);
+        menuIcon = findViewById(R.id.menuiv);
+        bottomLayout = findViewById(R.id.bottomll);
+        RelativeLayout topLayout = findViewById(R.id.toprl);
+        downloadIcon = findViewById(R.id.downloadiv);
+        nameText = findViewById(R.id.imagenametv);
+        downloadText = findViewById(R.id.downloadtv);
+        backgroundImage = findViewById(R.id.bgimageiv);
+        setAsRingtoneIcon = findViewById(R.id.setasringtone);
+        shareIcon = findViewById(R.id.audioshare);
+        favoriteIcon = findViewById(R.id.favoriteiv);
+        layoutNotification = findViewById(R.id.layoutnotification);
+        layoutRingtone = findViewById(R.id.layoutringtone);
+        layoutAlarm = findViewById(R.id.layoutalarm);
+        fabFrame = findViewById(R.id.fabFrame);
+
+        if (Config.useAdMob) {
+            try {
+                LinearLayout layout = (LinearLayout) findViewById(R.id.ad_layout);
+                f_2 mAdView = new f_2(this);
+                mAdView.setAdSize(c.d.b.a.a.e_2.e);
+                mAdView.setAdUnitId(Config.adMobBannerId);
+                mAdView.a(new c.d.b.a.a.d_2.a_2().a());
+                layout.addView(mAdView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            AdView adView = new AdView(AudioPlayActivity.this, Config.facebookBannerId, AdSize.BANNER_HEIGHT_50);
+            LinearLayout adContainer = (LinearLayout) findViewById(R.id.ad_layout);
+            if (adContainer != null) {
+                adContainer.addView(adView);
+                AdListener listener = new AdListener() {
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        // Ad error callback
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                        // Ad loaded callback
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+                        // Ad clicked callback
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+                        // Ad impression logged callback
+                    }
+                };
+                adView.setAdListener(listener);
+                adView.loadAd();
+            }
+        }
+
+        picker = findViewById(R.id.product_picker);
+
+        listType = getIntent().getIntExtra("type", 1);
+        source = getIntent().getIntExtra("source", 1);
+        favoriteManager = new FavoritesStore();
+
+        position = getIntent().getIntExtra("position", 0);
+        Log.e("posssition", position + "");
+        try {
+            nameText.setText(String.valueOf(songList.get(position).title));
+            downloadText.setText(songList.get(position).downloads + "");
+        } catch (Exception e) {
+            startActivity(new Intent(AudioPlayActivity.this, SplashActivity.class));
+            finish();
+        }
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                SongAdapter songAdapter = new SongAdapter(songList, AudioPlayActivity.this);
+
+                adapter = new e_2(songAdapter);
+
+
+                picker.setItemTransitionTimeMillis(150);
+
+                DiscreteScrollView scroller = picker;
+                c.h.a.i.c_2 transformer = new c.h.a.i.c_2();
+                transformer.c_4 = 0.8f;
+                transformer.d = 1 - transformer.c_4;
+                scroller.setItemTransformer(transformer);
+                picker.setAdapter(adapter);
+
+                try {
+                    if (isFavorite(songList.get(position)))
+                        c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.favimage).a(favoriteIcon);
+                    else
+                        c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.unfavimage).a(favoriteIcon);
+                } catch (Exception e) {
+                    c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.unfavimage).a(favoriteIcon);
+                }
+                int n = position;
+                RecyclerView recyclerView = picker;
+                final e_2 infiniteAdapter = adapter;
+                if (n >= infiniteAdapter.d.a()) {
+                    throw new IndexOutOfBoundsException(String.format(Locale.US, "requested position is outside adapter's bounds: position=%d, size=%d", new Object[]{n, infiniteAdapter.d.a()}));
+                } else {
+                    // scroll to the copy of the wanted item that is closest to the current position
+                    int target = infiniteAdapter.c(infiniteAdapter.e.C);
+                    if (n == target) {
+                        target = infiniteAdapter.e.C;
+                    } else {
+                        int delta = n - target;
+                        Integer forward = infiniteAdapter.e.C + delta;
+                        delta = (n - target > 0) ? (delta - infiniteAdapter.d.a()) : (delta + infiniteAdapter.d.a());
+                        Integer wrapped = infiniteAdapter.e.C + delta;
+                        n = Math.abs(infiniteAdapter.e.C - forward);
+                        final int abs = Math.abs(infiniteAdapter.e.C - wrapped);
+                        if (n == abs) {
+                            n = (forward > infiniteAdapter.e.C) ? 1 : 0;
+                        } else {
+                            n = ((n < abs) ? 1 : 0);
+                        }
+                        if (n != 0) {
+                            target = forward;
+                        } else {
+                            target = wrapped;
+                        }
+                    }
+                    recyclerView.h(target);
+                }
+
+
+                picker.a(new DiscreteScrollView.b_2<RecyclerView.c0>() {
+                    @Override
+                    public void a(RecyclerView.c0 currentItemHolder, int adapterPosition) {
+                        try {
+                            SongAdapter.stopPlaying();
+                        } catch (Exception e) {
+
+                        }
+
+                        int realPosition = adapter.c(adapterPosition);
+
+                        AdHelper.countClick(AudioPlayActivity.this);
+
+                        // every fifth item is shown as an advertisement slot
+                        if ((realPosition % 5) == 0 && realPosition != 0 && realPosition != HomeActivity.selectedPosition) {
+                            nameText.setText("Advertisement");
+                            downloadText.setVisibility(View.GONE);
+                            downloadIcon.setVisibility(View.GONE);
+                            bottomLayout.setVisibility(View.GONE);
+                            menuIcon.setVisibility(View.GONE);
+                            c.b.a.b_2.a(AudioPlayActivity.this).a(R.color.colorPrimaryDark).a(backgroundImage);
+                            if (isFavorite(songList.get(realPosition)))
+                                c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.favimage).a(favoriteIcon);
+                            else
+                                c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.unfavimage).a(favoriteIcon);
+
+                        } else {
+                            nameText.setText(String.valueOf(songList.get(realPosition).title));
+                            downloadText.setText(songList.get(realPosition).downloads + "");
+                            downloadText.setVisibility(View.VISIBLE);
+                            downloadIcon.setVisibility(View.VISIBLE);
+                            bottomLayout.setVisibility(View.VISIBLE);
+                            menuIcon.setVisibility(View.VISIBLE);
+
+                            if (isFavorite(songList.get(realPosition)))
+                                c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.favimage).a(favoriteIcon);
+                            else
+                                c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.unfavimage).a(favoriteIcon);
+
+                        }
+                    }
+                });
+
+                fabFrame.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        AdHelper.countClick(AudioPlayActivity.this);
+                        SplashActivity.disablefor1sec(fabFrame);
+                        hidePanel();
+                    }
+                });
+                favoriteIcon.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+
+                        SplashActivity.disablefor1sec(favoriteIcon);
+                        AdHelper.countClick(AudioPlayActivity.this);
+                        int n = adapter.c(picker.getCurrentItem());
+                        if (isFavorite(songList.get(n))) {
+                            int index = -1,
+                                    k;
+                            Song selected = songList.get(n);
+                            ArrayList<Song> songs = favoriteManager.getFavorites(AudioPlayActivity.this);
+                            for (k = 0; k < songs.size(); k++) {
+                                Song currentSong = songs.get(k);
+
+                                if (currentSong.path.equalsIgnoreCase(selected.path)) {
+                                    Log.e("posss", k + "");
+                                    index = k;
+                                    break;
+                                }
+                            }
+
+                            c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.unfavimage).a(favoriteIcon);
+
+                            favoriteManager.removeFavorite(AudioPlayActivity.this, index);
+                            Log.e("positionsss", index + " ");
+                        } else {
+                            c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.favimage).a(favoriteIcon);
+
+                            favoriteManager.addFavorite(AudioPlayActivity.this, songList.get(n));
+
+                        }
+                    }
+                });
+
+                shareIcon.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+
+                        if (Build.VERSION.SDK_INT > 22) {
+                            if (!hasStoragePermission(currentActivity)) {
+                                requestStoragePermission(currentActivity);
+                            } else {
+
+                                SplashActivity.disablefor1sec(shareIcon);
+                                AdHelper.countClick(AudioPlayActivity.this);
+
+                                actionType = 4;
+                                songTitle = songList.get(adapter.c(adapter.c(adapter.e.C))).title;
+                                ringtoneFile = new File(downloadDir, songList.get(adapter.c(picker.getCurrentItem())).title + ".mp3");
+                                downloadFile(Config.fileBaseUrl + songList.get(adapter.c(picker.getCurrentItem())).path);
+                            }
+                        } else {
+                            SplashActivity.disablefor1sec(shareIcon);
+                            AdHelper.countClick(AudioPlayActivity.this);
+
+                            actionType = 4;
+                            songTitle = songList.get(adapter.c(adapter.c(adapter.e.C))).title;
+                            ringtoneFile = new File(downloadDir, songList.get(adapter.c(picker.getCurrentItem())).title + ".mp3");
+                            downloadFile(Config.fileBaseUrl + songList.get(adapter.c(picker.getCurrentItem())).path);
+                        }
+                    }
+
+                });
+
+                closeIcon.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        SplashActivity.disablefor1sec(closeIcon);
+                        AdHelper.countClick(AudioPlayActivity.this);
+                        if (SongAdapter.mediaPlayer != null)
+                            SongAdapter.mediaPlayer.release();
+
+                        onBackPressed();
+                    }
+                });
+
+                menuIcon.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        SplashActivity.disablefor1sec(menuIcon);
+                        n0 popup;
+                        if (listType == 1) {
+                            popup = new n0(AudioPlayActivity.this, menuIcon);
+                            //MenuInflater
+                            (new b.a.n.f_2(popup.a)).inflate(R.menu.popupmenu_audio, popup.b_4);
+
+                            popup.d = new n0.b_2() {
+                                @Override
+                                public boolean onMenuItemClick(MenuItem item) {
+                                    int n = adapter.c(picker.getCurrentItem());
+
+                                    if (Build.VERSION.SDK_INT > 22) {
+                                        if (!hasStoragePermission(currentActivity)) {
+                                            requestStoragePermission(currentActivity);
+                                            return false;
+                                        }
+                                    }
+
+                                    switch (item.getItemId()) {
+                                        case R.id.menu_setas:
+                                            AdHelper.countClick(AudioPlayActivity.this);
+                                            actionType = 1;
+                                            songTitle = songList.get(n).title;
+                                            ringtoneFile = new File(downloadDir, songList.get(n).title + ".mp3");
+                                            songList.get(n).downloads = songList.get(n).downloads + 1;
+                                            RingtoneListAdapter.ringtones.get(n).downloads = songList.get(n).downloads;
+                                            downloadFile(Config.fileBaseUrl + songList.get(n).path);
+                                            break;
+                                        case R.id.menu_setasalarm:
+                                            AdHelper.countClick(AudioPlayActivity.this);
+                                            actionType = 2;
+                                            songTitle = songList.get(n).title;
+                                            ringtoneFile = new File(downloadDir, songList.get(n).title + ".mp3");
+                                            songList.get(n).downloads = songList.get(n).downloads + 1;
+                                            RingtoneListAdapter.ringtones.get(n).downloads = songList.get(n).downloads;
+                                            downloadFile(Config.fileBaseUrl + songList.get(n).path);
+                                            break;
+                                        case R.id.menu_setasnotification:
+                                            AdHelper.countClick(AudioPlayActivity.this);
+                                            actionType = 3;
+                                            songTitle = songList.get(n).title;
+                                            ringtoneFile = new File(downloadDir, songList.get(n).title + ".mp3");
+                                            songList.get(n).downloads = songList.get(n).downloads + 1;
+                                            RingtoneListAdapter.ringtones.get(n).downloads = songList.get(n).downloads;
+                                            downloadFile(Config.fileBaseUrl + songList.get(n).path);
+                                            break;
+                                        case R.id.menu_add_fav:
+                                            AdHelper.countClick(AudioPlayActivity.this);
+                                            n = adapter.c(picker.getCurrentItem());
+
+                                            if (isFavorite(songList.get(n))) {
+                                                Toast.makeText(AudioPlayActivity.this, "Already Added in Collection", Toast.LENGTH_SHORT).show();
+                                            } else {
+                                                c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.favimage).a(favoriteIcon);
+
+                                                favoriteManager.addFavorite(AudioPlayActivity.this, songList.get(n));
+                                            }
+
+                                            return true;
+                                        case R.id.menu_download:
+                                            AdHelper.countClick(AudioPlayActivity.this);
+                                            n = adapter.c(picker.getCurrentItem());
+
+                                            songTitle = songList.get(n).title;
+                                            ringtoneFile = new File(downloadDir, songList.get(n).title + ".mp3");
+                                            new DownloadTask().execute(Config.fileBaseUrl + songList.get(n).path);
+                                            songList.get(n).downloads = songList.get(n).downloads + 1;
+                                            RingtoneListAdapter.ringtones.get(n).downloads = songList.get(n).downloads;
+                                            break;
+                                        default:
+                                            return false;
+                                    }
+                                    reportDownload("" + songList.get(adapter.c(picker.getCurrentItem())).id);
+
+                                    return true;
+                                }
+                            };
+                        } else if (listType == 2) {
+                            popup = new n0(AudioPlayActivity.this, menuIcon);
+                            //MenuInflater
+                            (new b.a.n.f_2(popup.a)).inflate(R.menu.popupmenu_audio_remove, popup.b_4);
+                            popup.d = new n0.b_2() {
+                                @Override
+                                public boolean onMenuItemClick(MenuItem item) {
+                                    int n = adapter.c(picker.getCurrentItem());
+
+                                    if (Build.VERSION.SDK_INT > 22) {
+                                        if (!hasStoragePermission(currentActivity)) {
+                                            requestStoragePermission(currentActivity);
+                                            return false;
+                                        }
+                                    }
+
+                                    switch (item.getItemId()) {
+                                        case R.id.menu_setas:
+                                            AdHelper.countClick(AudioPlayActivity.this);
+                                            actionType = 1;
+                                            songTitle = songList.get(n).title;
+                                            ringtoneFile = new File(downloadDir, songList.get(n).title + ".mp3");
+                                            songList.get(n).downloads = songList.get(n).downloads + 1;
+                                            RingtoneListAdapter.ringtones.get(n).downloads = songList.get(n).downloads;
+                                            downloadFile(Config.fileBaseUrl + songList.get(n).path);
+                                            break;
+                                        case R.id.menu_setasalarm:
+                                            AdHelper.countClick(AudioPlayActivity.this);
+                                            actionType = 2;
+                                            songTitle = songList.get(n).title;
+                                            ringtoneFile = new File(downloadDir, songList.get(n).title + ".mp3");
+                                            downloadFile(Config.fileBaseUrl + songList.get(n).path);
+                                            songList.get(n).downloads = songList.get(n).downloads + 1;
+                                            RingtoneListAdapter.ringtones.get(n).downloads = songList.get(n).downloads;
+                                            break;
+                                        case R.id.menu_setasnotification:
+                                            AdHelper.countClick(AudioPlayActivity.this);
+                                            actionType = 3;
+                                            songTitle = songList.get(n).title;
+                                            ringtoneFile = new File(downloadDir, songList.get(n).title + ".mp3");
+                                            songList.get(n).downloads = songList.get(n).downloads + 1;
+                                            RingtoneListAdapter.ringtones.get(n).downloads = songList.get(n).downloads;
+                                            downloadFile(Config.fileBaseUrl + songList.get(n).path);
+                                            break;
+                                        case R.id.menu_download:
+                                            AdHelper.countClick(AudioPlayActivity.this);
+                                            n = adapter.c(picker.getCurrentItem());
+
+                                            songTitle = songList.get(n).title;
+                                            ringtoneFile = new File(downloadDir, songList.get(n).title + ".mp3");
+                                            Toast.makeText(AudioPlayActivity.this, "Downloading...", Toast.LENGTH_LONG).show();
+                                            songList.get(n).downloads = songList.get(n).downloads + 1;
+                                            RingtoneListAdapter.ringtones.get(n).downloads = songList.get(n).downloads;
+                                            new DownloadTask().execute(Config.fileBaseUrl + songList.get(n).path);
+                                            break;
+                                        case R.id.menu_add_fav:
+                                            AdHelper.countClick(AudioPlayActivity.this);
+                                            n = adapter.c(picker.getCurrentItem());
+                                            Intent intent;
+                                            favoriteManager.removeFavorite(AudioPlayActivity.this, n);
+                                            intent = new Intent(AudioPlayActivity.this, FavScrollingActivity.class);
+                                            intent.putExtra("position", 2);
+                                            UserSession.context = AudioPlayActivity.this;
+                                            intent.putExtra("userid", UserSession.getUserId() + "");
+                                            startActivity(intent);
+                                            finish();
+                                            return true;
+                                        default:
+                                            return false;
+                                    }
+                                    reportDownload("" + songList.get(adapter.c(picker.getCurrentItem())).id);
+                                    return true;
+                                }
+                            };
+                        } else {
+                            return;
+                        }
+                        popup.a();
+                    }
+                });
+
+                if (isFavorite(songList.get(position)))
+                    c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.favimage).a(favoriteIcon);
+                else
+                    c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.unfavimage).a(favoriteIcon);
+
+
+            }
+        }, 100);
+
+        setAsRingtoneIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (Build.VERSION.SDK_INT > 22) {
+                    if (!hasStoragePermission(currentActivity)) {
+                        requestStoragePermission(currentActivity);
+                        return;
+                    }
+
+                    AdHelper.countClick(AudioPlayActivity.this);
+                    SplashActivity.disablefor1sec(setAsRingtoneIcon);
+
+                    if (panelVisible)
+                        hidePanel();
+                    else
+                        showOptions(AudioPlayActivity.this);
+                } else {
+                    AdHelper.countClick(AudioPlayActivity.this);
+                    SplashActivity.disablefor1sec(setAsRingtoneIcon);
+                    if (panelVisible)
+                        hidePanel();
+                    else
+                        showOptions(AudioPlayActivity.this);
+                }
+            }
+        });
+
+        layoutNotification.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int n;
+
+                if (Build.VERSION.SDK_INT > 22) {
+                    if (!hasStoragePermission(currentActivity)) {
+                        requestStoragePermission(currentActivity);
+                        return;
+                    }
+
+                    SplashActivity.disablefor1sec(layoutNotification);
+
+                    AdHelper.countClick(AudioPlayActivity.this);
+                    actionType = 3;
+                    songTitle = songList.get(adapter.c(picker.getCurrentItem())).title;
+                    ringtoneFile = new File(downloadDir, songList.get(adapter.c(picker.getCurrentItem())).title + ".mp3");
+                    downloadFile(Config.fileBaseUrl + songList.get(adapter.c(picker.getCurrentItem())).path);
+                    n = songList.get(adapter.c(picker.getCurrentItem())).downloads + 1;
+                    songList.get(adapter.c(picker.getCurrentItem())).downloads = n;
+                    RingtoneListAdapter.ringtones.get(adapter.c(picker.getCurrentItem())).downloads = n;
+                } else {
+                    SplashActivity.disablefor1sec(layoutNotification);
+
+                    AdHelper.countClick(AudioPlayActivity.this);
+                    actionType = 3;
+                    songTitle = songList.get(adapter.c(picker.getCurrentItem())).title;
+                    ringtoneFile = new File(downloadDir, songList.get(adapter.c(picker.getCurrentItem())).title + ".mp3");
+                    downloadFile(Config.fileBaseUrl + songList.get(adapter.c(picker.getCurrentItem())).path);
+                    n = songList.get(adapter.c(picker.getCurrentItem())).downloads + 1;
+                    songList.get(adapter.c(picker.getCurrentItem())).downloads = n;
+                    RingtoneListAdapter.ringtones.get(adapter.c(picker.getCurrentItem())).downloads = n;
+                }
+
+                reportDownload("" + songList.get(adapter.c(picker.getCurrentItem())).id);
+
+            }
+        });
+
+        layoutRingtone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (Build.VERSION.SDK_INT > 22) {
+                    if (!hasStoragePermission(currentActivity)) {
+                        requestStoragePermission(currentActivity);
+                        return;
+                    }
+
+                    SplashActivity.disablefor1sec(layoutRingtone);
+                    AdHelper.countClick(AudioPlayActivity.this);
+                    actionType = 1;
+                    songTitle = songList.get(adapter.c(picker.getCurrentItem())).title;
+                    ringtoneFile = new File(downloadDir, songList.get(adapter.c(picker.getCurrentItem())).title + ".mp3");
+                    downloadFile(Config.fileBaseUrl + songList.get(adapter.c(picker.getCurrentItem())).path);
+                    int count = songList.get(adapter.c(picker.getCurrentItem())).downloads + 1;
+                    songList.get(adapter.c(picker.getCurrentItem())).downloads = count;
+
+                    RingtoneListAdapter.ringtones.get(adapter.c(picker.getCurrentItem())).downloads = count;
+                } else {
+                    SplashActivity.disablefor1sec(layoutRingtone);
+                    AdHelper.countClick(AudioPlayActivity.this);
+                    actionType = 1;
+                    songTitle = songList.get(adapter.c(picker.getCurrentItem())).title;
+                    ringtoneFile = new File(downloadDir, songList.get(adapter.c(picker.getCurrentItem())).title + ".mp3");
+                    downloadFile(Config.fileBaseUrl + songList.get(adapter.c(picker.getCurrentItem())).path);
+                    int count = songList.get(adapter.c(picker.getCurrentItem())).downloads + 1;
+                    songList.get(adapter.c(picker.getCurrentItem())).downloads = count;
+
+                    RingtoneListAdapter.ringtones.get(adapter.c(picker.getCurrentItem())).downloads = count;
+                }
+
+                reportDownload("" + songList.get(adapter.c(picker.getCurrentItem())).id);
+            }
+
+        });
+
+        layoutAlarm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SplashActivity.disablefor1sec(layoutAlarm);
+                AdHelper.countClick(AudioPlayActivity.this);
+                actionType = 2;
+                songTitle = songList.get(adapter.c(picker.getCurrentItem())).title;
+                ringtoneFile = new File(downloadDir, songList.get(adapter.c(picker.getCurrentItem())).title + ".mp3");
+                downloadFile(Config.fileBaseUrl + songList.get(adapter.c(picker.getCurrentItem())).path);
+                int count = songList.get(adapter.c(picker.getCurrentItem())).downloads + 1;
+                songList.get(adapter.c(picker.getCurrentItem())).downloads = count;
+                RingtoneListAdapter.ringtones.get(adapter.c(picker.getCurrentItem())).downloads = count;
+                reportDownload(songList.get(adapter.c(picker.getCurrentItem())).id + "");
+            }
+        });
+
+        hidePanel();
+
+    }
+
+    public final void hidePanel() {
+        layoutRingtone.setVisibility(View.INVISIBLE);
+        layoutNotification.setVisibility(View.INVISIBLE);
+        layoutAlarm.setVisibility(View.INVISIBLE);
+        fabFrame.setVisibility(View.INVISIBLE);
+        setAsRingtoneIcon.setImageResource(R.drawable.ringtoneimage);
+        panelVisible = false;
+    }
+
+    public final boolean checkWriteSettings() {
+        // With Android Level >= 23, you have to ask the user
+        // for permission to Read/Write Settings framework.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (Settings.System.canWrite(this)) {
+                return true;
+            } else {
+                if (Build.VERSION.SDK_INT >= 23) {
+                    Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    intent.setData(Uri.parse("package:" + getPackageName()));
+                    startActivity(intent);
+                    return false;
+                }
+            }
+        } else {
+            return false;
+        }
+        return false;
+    }
+
+    public boolean isSameSong(Song first, Song second) {
+        return first.id == second.id;
+    }
+
+    public static boolean hasStoragePermission(Activity activity) {
+        if (b.g.f.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + Config.folderName);
+            if (!folder.exists()) {
+                folder.mkdirs();
+            }
+            return true;
+        }
+        return false;
+
+    }
+
+    public static void requestStoragePermission(Activity activity) {
+        Toast.makeText(currentActivity, "Permission needed to manage songs", Toast.LENGTH_SHORT).show();
+
+        b.g.e.a_2.a(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                101);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        switch (requestCode) {
+            case 101:
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    File folder = new File(Environment.getExternalStorageDirectory() + File.separator + Config.folderName);
+                    if (!folder.exists()) {
+                        folder.mkdirs();
+                    }
+
+                } else {
+                    boolean showRationale = false;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    }
+
+                    if (!showRationale) {
+                        new AlertDialog.Builder(AudioPlayActivity.this)
+                                .setTitle("Permissions Required")
+                                .setMessage("You have forcefully denied some of the required permissions " +
+                                        "for this action. Please open settings, go to permissions and allow them.")
+                                .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                                Uri.fromParts("package", getPackageName(), null));
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        startActivity(intent);
+                                    }
+                                })
+                                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+
+                                    }
+                                }).setCancelable(false)
+                                .create()
+                                .show();
+
+                    }
+                }
+                break;
+            default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    public boolean isFavorite(Song song) {
+        List<Song> favoriteList = favoriteManager.getFavorites(this);
+        if (favoriteList != null) {
+            for (Song favorite : favoriteList) {
+                if (isSameSong(favorite, song)) {
+                    Log.d("Check", favorite + "");
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public class DownloadAndApplyTask extends AsyncTask {
+        /**
+         * The system calls this to perform work in a worker thread and delivers it the parameters given to AsyncTask.execute()
+         */
+        public Object doInBackground(Object[] urls) {
+            try {
+                URL url = new URL((String) urls[0]);
+                URLConnection conexion = url.openConnection();
+                conexion.connect();
+                // total size, used for the progress percentage
+                int lenghtOfFile = conexion.getContentLength();
+
+                Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+
+                InputStream inputStream = new BufferedInputStream(url.openStream());
+                OutputStream outputStream = new FileOutputStream(ringtoneFile);
+
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+
+                while ((count = inputStream.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress....
+                    publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                    outputStream.write(data, 0, count);
+                }
+
+                outputStream.flush();
+                outputStream.close();
+                inputStream.close();
+
+            } catch (Exception e) {
+            }
+            return null;
+        }
+
+        /**
+         * The system calls this to perform work in the UI thread and delivers the result from doInBackground()
+         */
+        public void onPostExecute(Object result) {
+            applyDownloaded(AudioPlayActivity.this);
+        }
+
+        /**
+         * The system calls this to perform work in the UI thread and delivers the result from doInBackground()
+         */
+        public void onProgressUpdate(Object[] values) {
+            Log.d("ANDRO_ASYNC", ((String[]) values)[0]);
+        }
+
+        /**
+         * The system calls this to perform work in the UI thread and delivers the result from doInBackground()
+         */
+        public void onPreExecute() {
+            super.onPreExecute();
+            ringtoneFile = new File(downloadDir, ringtoneFile.getName());
+        }
+    }
+
+    public class DownloadTask extends AsyncTask {
+        /**
+         * The system calls this to perform work in a worker thread and delivers it the parameters given to AsyncTask.execute()
+         */
+        public Object doInBackground(Object[] urls) {
+            try {
+                URL url = new URL((String) urls[0]);
+                URLConnection conexion = url.openConnection();
+                conexion.connect();
+                // total size, used for the progress percentage
+                int lenghtOfFile = conexion.getContentLength();
+
+                Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+
+                InputStream inputStream = new BufferedInputStream(url.openStream());
+                OutputStream outputStream = new FileOutputStream(ringtoneFile);
+
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+
+                while ((count = inputStream.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress....
+                    publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                    outputStream.write(data, 0, count);
+                }
+
+                outputStream.flush();
+                outputStream.close();
+                inputStream.close();
+
+            } catch (Exception e) {
+            }
+            return null;
+        }
+
+        /**
+         * The system calls this to perform work in the UI thread and delivers the result from doInBackground()
+         */
+        public void onPostExecute(Object result) {
+
+        }
+
+        /**
+         * The system calls this to perform work in the UI thread and delivers the result from doInBackground()
+         */
+        public void onProgressUpdate(Object[] values) {
+            Log.d("ANDRO_ASYNC", ((String[]) values)[0]);
+        }
+
+        /**
+         * The system calls this to perform work in the UI thread and delivers the result from doInBackground()
+         */
+        public void onPreExecute() {
+            super.onPreExecute();
+            ringtoneFile = new File(downloadDir, ringtoneFile.getName());
+        }
+    }
+
+    public void reportDownload(final String s) {
+        final String url = Config.apiBaseUrl + "ringtone_download_count";
+        i jsObjRequest = new i
+                (1, url, new q.b_2<String>() {
+
+                    @Override
+                    public void a(String response) {
+
+                        try {
+                            Log.e("meessage", response);
+                            JSONObject json = new JSONObject(response.toString());
+                            String message = json.getJSONObject("video-status-image").getString("message");
+                            Log.e("meessage", message);
+
+
+                        } catch (JSONException e) {
+                        }
+                    }
+                }, new q.a_2() {
+
+                    @Override
+                    public void a(u error) {
+                    }
+                }) {
+            @Override
+            public Map<String, String> o() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("ringtone_id", s);
+                return params;
+            }
+        };
+
+        AppController.getInstance().addToRequestQueue(jsObjRequest);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (SongAdapter.mediaPlayer != null)
+            SongAdapter.mediaPlayer.release();
+        super.onBackPressed();
+    }
+
+    /**
+     * Registers the downloaded file in the media store and uses it according to actionType:
+     * ringtone, alarm, notification sound or share.
+     */
+    public final void saveAndApply() {
+        ContentValues values = new ContentValues();
+
+        values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.TITLE, songTitle);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+        values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
+        values.put(MediaStore.Audio.Media.ARTIST, songTitle);
+        values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+        values.put(MediaStore.Audio.Media.IS_ALARM, true);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+
+        ContentResolver contentResolver = getContentResolver();
+        Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
+        Uri newUri = contentResolver.insert(uri, values);
+
+        if (actionType == 1) {
+            try {
+                if (checkWriteSettings()) {
+                    Toast.makeText(AudioPlayActivity.this, "Please wait...", Toast.LENGTH_LONG).show();
+
+                    RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
+
+                    Toast.makeText(AudioPlayActivity.this, "Ringtone Set Successfully.", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(AudioPlayActivity.this, "Allow modify system settings ==> ON ", Toast.LENGTH_LONG).show();
+                }
+            } catch (Exception e) {
+                Log.i("ringtoon", e.toString());
+                Toast.makeText(AudioPlayActivity.this, "Unable to set as Ringtone ", Toast.LENGTH_SHORT).show();
+            }
+        } else if (actionType == 2) {
+            try {
+                if (checkWriteSettings()) {
+                    Toast.makeText(AudioPlayActivity.this, "Please wait...", Toast.LENGTH_LONG).show();
+
+                    RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM, newUri);
+
+                    Toast.makeText(AudioPlayActivity.this, "Alarm Tone Set Successfully.", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(AudioPlayActivity.this, "Allow modify system settings ==> ON ", Toast.LENGTH_LONG).show();
+                }
+            } catch (Exception e) {
+                Toast.makeText(AudioPlayActivity.this, "Unable to set as Alarm ", Toast.LENGTH_SHORT).show();
+            }
+        } else if (actionType == 3) {
+            try {
+                if (checkWriteSettings()) {
+                    Toast.makeText(AudioPlayActivity.this, "Please wait...", Toast.LENGTH_LONG).show();
+
+                    RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, newUri);
+
+
+                    Toast.makeText(AudioPlayActivity.this, "Notification Sound Set Successfully.", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(AudioPlayActivity.this, "Allow modify system settings ==> ON ", Toast.LENGTH_LONG).show();
+                }
+
+            } catch (Exception e) {
+                Log.i("ringtoon", e.toString());
+                Toast.makeText(AudioPlayActivity.this, "Unable to set as Notification ", Toast.LENGTH_SHORT).show();
+            }
+
+        } else if (actionType == 4) {
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setType("audio/mpeg");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, newUri);
+            startActivity(Intent.createChooser(shareIntent, "Share songs..."));
+        }
+    }
+
+    public final void downloadFile(String url) {
+        new DownloadAndApplyTask().execute(url);
+    }
+
+    public static void applyDownloaded(AudioPlayActivity instance) {
+        instance.saveAndApply();
+    }
+
+}
