@@ -30,14 +30,14 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.k.l;
-import b.a.o.n0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 
-import c.a.b.q;
-import c.a.b.u;
-import c.a.b.w.i;
-import c.d.b.a.a.f_2;
-import c.h.a.e_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.ads.AdRequest;
+import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
 
 import com.developenish.bestringtones3310.R;
 import com.facebook.ads.Ad;
@@ -52,8 +52,12 @@ import com.ringtones.core.adapters.SongAdapter;
 import com.ringtones.core.models.Song;
 import com.ringtones.core.storage.FavoritesStore;
 import com.ringtones.core.utils.Config;
-import com.ringtones.core.utils.UserSession;
+import com.dordazo.ringtones.config.UserSession;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
+import com.bumptech.glide.Glide;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -71,9 +75,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AudioPlayActivity extends l {
+public class AudioPlayActivity extends AppCompatActivity {
 
-    public static e_2 adapter;
+    public static InfiniteScrollAdapter adapter;
     public static List<Song> songList = new ArrayList<>();
     public static Activity currentActivity;
     public ImageView closeIcon;
@@ -137,10 +141,10 @@ public class AudioPlayActivity extends l {
         if (Config.useAdMob) {
             try {
                 LinearLayout layout = (LinearLayout) findViewById(R.id.ad_layout);
-                f_2 mAdView = new f_2(this);
-                mAdView.setAdSize(c.d.b.a.a.e_2.e);
+                com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(this);
+                mAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                 mAdView.setAdUnitId(Config.adMobBannerId);
-                mAdView.a(new c.d.b.a.a.d_2.a_2().a());
+                mAdView.loadAd(new AdRequest.Builder().build());
                 layout.addView(mAdView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -197,45 +201,45 @@ public class AudioPlayActivity extends l {
             public void run() {
                 SongAdapter songAdapter = new SongAdapter(songList, AudioPlayActivity.this);
 
-                adapter = new e_2(songAdapter);
+                adapter = InfiniteScrollAdapter.wrap(songAdapter);
 
 
                 picker.setItemTransitionTimeMillis(150);
 
                 DiscreteScrollView scroller = picker;
-                c.h.a.i.c_2 transformer = new c.h.a.i.c_2();
-                transformer.c_4 = 0.8f;
-                transformer.d = 1 - transformer.c_4;
+                ScaleTransformer transformer = new ScaleTransformer();
+                transformer.minScale = 0.8f;
+                transformer.maxMinDiff = 1 - transformer.minScale;
                 scroller.setItemTransformer(transformer);
                 picker.setAdapter(adapter);
 
                 try {
                     if (isFavorite(songList.get(position)))
-                        c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.favimage).a(favoriteIcon);
+                        Glide.with(AudioPlayActivity.this).load(R.drawable.favimage).into(favoriteIcon);
                     else
-                        c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.unfavimage).a(favoriteIcon);
+                        Glide.with(AudioPlayActivity.this).load(R.drawable.unfavimage).into(favoriteIcon);
                 } catch (Exception e) {
-                    c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.unfavimage).a(favoriteIcon);
+                    Glide.with(AudioPlayActivity.this).load(R.drawable.unfavimage).into(favoriteIcon);
                 }
                 int n = position;
                 RecyclerView recyclerView = picker;
-                final e_2 infiniteAdapter = adapter;
-                if (n >= infiniteAdapter.d.a()) {
-                    throw new IndexOutOfBoundsException(String.format(Locale.US, "requested position is outside adapter's bounds: position=%d, size=%d", new Object[]{n, infiniteAdapter.d.a()}));
+                final InfiniteScrollAdapter infiniteAdapter = adapter;
+                if (n >= infiniteAdapter.getRealItemCount()) {
+                    throw new IndexOutOfBoundsException(String.format(Locale.US, "requested position is outside adapter's bounds: position=%d, size=%d", new Object[]{n, infiniteAdapter.getRealItemCount()}));
                 } else {
                     // scroll to the copy of the wanted item that is closest to the current position
-                    int target = infiniteAdapter.c(infiniteAdapter.e.C);
+                    int target = infiniteAdapter.getRealPosition(picker.getCurrentItem());
                     if (n == target) {
-                        target = infiniteAdapter.e.C;
+                        target = picker.getCurrentItem();
                     } else {
                         int delta = n - target;
-                        Integer forward = infiniteAdapter.e.C + delta;
-                        delta = (n - target > 0) ? (delta - infiniteAdapter.d.a()) : (delta + infiniteAdapter.d.a());
-                        Integer wrapped = infiniteAdapter.e.C + delta;
-                        n = Math.abs(infiniteAdapter.e.C - forward);
-                        final int abs = Math.abs(infiniteAdapter.e.C - wrapped);
+                        Integer forward = picker.getCurrentItem() + delta;
+                        delta = (n - target > 0) ? (delta - infiniteAdapter.getRealItemCount()) : (delta + infiniteAdapter.getRealItemCount());
+                        Integer wrapped = picker.getCurrentItem() + delta;
+                        n = Math.abs(picker.getCurrentItem() - forward);
+                        final int abs = Math.abs(picker.getCurrentItem() - wrapped);
                         if (n == abs) {
-                            n = (forward > infiniteAdapter.e.C) ? 1 : 0;
+                            n = (forward > picker.getCurrentItem()) ? 1 : 0;
                         } else {
                             n = ((n < abs) ? 1 : 0);
                         }
@@ -245,20 +249,20 @@ public class AudioPlayActivity extends l {
                             target = wrapped;
                         }
                     }
-                    recyclerView.h(target);
+                    recyclerView.scrollToPosition(target);
                 }
 
 
-                picker.a(new DiscreteScrollView.b_2<RecyclerView.c0>() {
+                picker.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
                     @Override
-                    public void a(RecyclerView.c0 currentItemHolder, int adapterPosition) {
+                    public void onCurrentItemChanged(RecyclerView.ViewHolder currentItemHolder, int adapterPosition) {
                         try {
                             SongAdapter.stopPlaying();
                         } catch (Exception e) {
 
                         }
 
-                        int realPosition = adapter.c(adapterPosition);
+                        int realPosition = adapter.getRealPosition(adapterPosition);
 
                         AdHelper.countClick(AudioPlayActivity.this);
 
@@ -269,11 +273,11 @@ public class AudioPlayActivity extends l {
                             downloadIcon.setVisibility(View.GONE);
                             bottomLayout.setVisibility(View.GONE);
                             menuIcon.setVisibility(View.GONE);
-                            c.b.a.b_2.a(AudioPlayActivity.this).a(R.color.colorPrimaryDark).a(backgroundImage);
+                            Glide.with(AudioPlayActivity.this).load(R.color.colorPrimaryDark).into(backgroundImage);
                             if (isFavorite(songList.get(realPosition)))
-                                c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.favimage).a(favoriteIcon);
+                                Glide.with(AudioPlayActivity.this).load(R.drawable.favimage).into(favoriteIcon);
                             else
-                                c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.unfavimage).a(favoriteIcon);
+                                Glide.with(AudioPlayActivity.this).load(R.drawable.unfavimage).into(favoriteIcon);
 
                         } else {
                             nameText.setText(String.valueOf(songList.get(realPosition).title));
@@ -284,9 +288,9 @@ public class AudioPlayActivity extends l {
                             menuIcon.setVisibility(View.VISIBLE);
 
                             if (isFavorite(songList.get(realPosition)))
-                                c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.favimage).a(favoriteIcon);
+                                Glide.with(AudioPlayActivity.this).load(R.drawable.favimage).into(favoriteIcon);
                             else
-                                c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.unfavimage).a(favoriteIcon);
+                                Glide.with(AudioPlayActivity.this).load(R.drawable.unfavimage).into(favoriteIcon);
 
                         }
                     }
@@ -306,7 +310,7 @@ public class AudioPlayActivity extends l {
 
                         SplashActivity.disablefor1sec(favoriteIcon);
                         AdHelper.countClick(AudioPlayActivity.this);
-                        int n = adapter.c(picker.getCurrentItem());
+                        int n = adapter.getRealPosition(picker.getCurrentItem());
                         if (isFavorite(songList.get(n))) {
                             int index = -1,
                                     k;
@@ -322,12 +326,12 @@ public class AudioPlayActivity extends l {
                                 }
                             }
 
-                            c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.unfavimage).a(favoriteIcon);
+                            Glide.with(AudioPlayActivity.this).load(R.drawable.unfavimage).into(favoriteIcon);
 
                             favoriteManager.removeFavorite(AudioPlayActivity.this, index);
                             Log.e("positionsss", index + " ");
                         } else {
-                            c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.favimage).a(favoriteIcon);
+                            Glide.with(AudioPlayActivity.this).load(R.drawable.favimage).into(favoriteIcon);
 
                             favoriteManager.addFavorite(AudioPlayActivity.this, songList.get(n));
 
@@ -348,18 +352,18 @@ public class AudioPlayActivity extends l {
                                 AdHelper.countClick(AudioPlayActivity.this);
 
                                 actionType = 4;
-                                songTitle = songList.get(adapter.c(adapter.c(adapter.e.C))).title;
-                                ringtoneFile = new File(downloadDir, songList.get(adapter.c(picker.getCurrentItem())).title + ".mp3");
-                                downloadFile(Config.fileBaseUrl + songList.get(adapter.c(picker.getCurrentItem())).path);
+                                songTitle = songList.get(adapter.getRealPosition(adapter.getRealPosition(picker.getCurrentItem()))).title;
+                                ringtoneFile = new File(downloadDir, songList.get(adapter.getRealPosition(picker.getCurrentItem())).title + ".mp3");
+                                downloadFile(Config.fileBaseUrl + songList.get(adapter.getRealPosition(picker.getCurrentItem())).path);
                             }
                         } else {
                             SplashActivity.disablefor1sec(shareIcon);
                             AdHelper.countClick(AudioPlayActivity.this);
 
                             actionType = 4;
-                            songTitle = songList.get(adapter.c(adapter.c(adapter.e.C))).title;
-                            ringtoneFile = new File(downloadDir, songList.get(adapter.c(picker.getCurrentItem())).title + ".mp3");
-                            downloadFile(Config.fileBaseUrl + songList.get(adapter.c(picker.getCurrentItem())).path);
+                            songTitle = songList.get(adapter.getRealPosition(adapter.getRealPosition(picker.getCurrentItem()))).title;
+                            ringtoneFile = new File(downloadDir, songList.get(adapter.getRealPosition(picker.getCurrentItem())).title + ".mp3");
+                            downloadFile(Config.fileBaseUrl + songList.get(adapter.getRealPosition(picker.getCurrentItem())).path);
                         }
                     }
 
@@ -381,16 +385,16 @@ public class AudioPlayActivity extends l {
                     @Override
                     public void onClick(View view) {
                         SplashActivity.disablefor1sec(menuIcon);
-                        n0 popup;
+                        PopupMenu popup;
                         if (listType == 1) {
-                            popup = new n0(AudioPlayActivity.this, menuIcon);
+                            popup = new PopupMenu(AudioPlayActivity.this, menuIcon);
                             //MenuInflater
-                            (new b.a.n.f_2(popup.a)).inflate(R.menu.popupmenu_audio, popup.b_4);
+                            popup.getMenuInflater().inflate(R.menu.popupmenu_audio, popup.getMenu());
 
-                            popup.d = new n0.b_2() {
+                            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                 @Override
                                 public boolean onMenuItemClick(MenuItem item) {
-                                    int n = adapter.c(picker.getCurrentItem());
+                                    int n = adapter.getRealPosition(picker.getCurrentItem());
 
                                     if (Build.VERSION.SDK_INT > 22) {
                                         if (!hasStoragePermission(currentActivity)) {
@@ -429,12 +433,12 @@ public class AudioPlayActivity extends l {
                                             break;
                                         case R.id.menu_add_fav:
                                             AdHelper.countClick(AudioPlayActivity.this);
-                                            n = adapter.c(picker.getCurrentItem());
+                                            n = adapter.getRealPosition(picker.getCurrentItem());
 
                                             if (isFavorite(songList.get(n))) {
                                                 Toast.makeText(AudioPlayActivity.this, "Already Added in Collection", Toast.LENGTH_SHORT).show();
                                             } else {
-                                                c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.favimage).a(favoriteIcon);
+                                                Glide.with(AudioPlayActivity.this).load(R.drawable.favimage).into(favoriteIcon);
 
                                                 favoriteManager.addFavorite(AudioPlayActivity.this, songList.get(n));
                                             }
@@ -442,7 +446,7 @@ public class AudioPlayActivity extends l {
                                             return true;
                                         case R.id.menu_download:
                                             AdHelper.countClick(AudioPlayActivity.this);
-                                            n = adapter.c(picker.getCurrentItem());
+                                            n = adapter.getRealPosition(picker.getCurrentItem());
 
                                             songTitle = songList.get(n).title;
                                             ringtoneFile = new File(downloadDir, songList.get(n).title + ".mp3");
@@ -453,19 +457,19 @@ public class AudioPlayActivity extends l {
                                         default:
                                             return false;
                                     }
-                                    reportDownload("" + songList.get(adapter.c(picker.getCurrentItem())).id);
+                                    reportDownload("" + songList.get(adapter.getRealPosition(picker.getCurrentItem())).id);
 
                                     return true;
                                 }
-                            };
+                            });
                         } else if (listType == 2) {
-                            popup = new n0(AudioPlayActivity.this, menuIcon);
+                            popup = new PopupMenu(AudioPlayActivity.this, menuIcon);
                             //MenuInflater
-                            (new b.a.n.f_2(popup.a)).inflate(R.menu.popupmenu_audio_remove, popup.b_4);
-                            popup.d = new n0.b_2() {
+                            popup.getMenuInflater().inflate(R.menu.popupmenu_audio_remove, popup.getMenu());
+                            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                 @Override
                                 public boolean onMenuItemClick(MenuItem item) {
-                                    int n = adapter.c(picker.getCurrentItem());
+                                    int n = adapter.getRealPosition(picker.getCurrentItem());
 
                                     if (Build.VERSION.SDK_INT > 22) {
                                         if (!hasStoragePermission(currentActivity)) {
@@ -504,7 +508,7 @@ public class AudioPlayActivity extends l {
                                             break;
                                         case R.id.menu_download:
                                             AdHelper.countClick(AudioPlayActivity.this);
-                                            n = adapter.c(picker.getCurrentItem());
+                                            n = adapter.getRealPosition(picker.getCurrentItem());
 
                                             songTitle = songList.get(n).title;
                                             ringtoneFile = new File(downloadDir, songList.get(n).title + ".mp3");
@@ -515,7 +519,7 @@ public class AudioPlayActivity extends l {
                                             break;
                                         case R.id.menu_add_fav:
                                             AdHelper.countClick(AudioPlayActivity.this);
-                                            n = adapter.c(picker.getCurrentItem());
+                                            n = adapter.getRealPosition(picker.getCurrentItem());
                                             Intent intent;
                                             favoriteManager.removeFavorite(AudioPlayActivity.this, n);
                                             intent = new Intent(AudioPlayActivity.this, FavScrollingActivity.class);
@@ -528,21 +532,21 @@ public class AudioPlayActivity extends l {
                                         default:
                                             return false;
                                     }
-                                    reportDownload("" + songList.get(adapter.c(picker.getCurrentItem())).id);
+                                    reportDownload("" + songList.get(adapter.getRealPosition(picker.getCurrentItem())).id);
                                     return true;
                                 }
-                            };
+                            });
                         } else {
                             return;
                         }
-                        popup.a();
+                        popup.show();
                     }
                 });
 
                 if (isFavorite(songList.get(position)))
-                    c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.favimage).a(favoriteIcon);
+                    Glide.with(AudioPlayActivity.this).load(R.drawable.favimage).into(favoriteIcon);
                 else
-                    c.b.a.b_2.a(AudioPlayActivity.this).a(R.drawable.unfavimage).a(favoriteIcon);
+                    Glide.with(AudioPlayActivity.this).load(R.drawable.unfavimage).into(favoriteIcon);
 
 
             }
@@ -590,26 +594,26 @@ public class AudioPlayActivity extends l {
 
                     AdHelper.countClick(AudioPlayActivity.this);
                     actionType = 3;
-                    songTitle = songList.get(adapter.c(picker.getCurrentItem())).title;
-                    ringtoneFile = new File(downloadDir, songList.get(adapter.c(picker.getCurrentItem())).title + ".mp3");
-                    downloadFile(Config.fileBaseUrl + songList.get(adapter.c(picker.getCurrentItem())).path);
-                    n = songList.get(adapter.c(picker.getCurrentItem())).downloads + 1;
-                    songList.get(adapter.c(picker.getCurrentItem())).downloads = n;
-                    RingtoneListAdapter.ringtones.get(adapter.c(picker.getCurrentItem())).downloads = n;
+                    songTitle = songList.get(adapter.getRealPosition(picker.getCurrentItem())).title;
+                    ringtoneFile = new File(downloadDir, songList.get(adapter.getRealPosition(picker.getCurrentItem())).title + ".mp3");
+                    downloadFile(Config.fileBaseUrl + songList.get(adapter.getRealPosition(picker.getCurrentItem())).path);
+                    n = songList.get(adapter.getRealPosition(picker.getCurrentItem())).downloads + 1;
+                    songList.get(adapter.getRealPosition(picker.getCurrentItem())).downloads = n;
+                    RingtoneListAdapter.ringtones.get(adapter.getRealPosition(picker.getCurrentItem())).downloads = n;
                 } else {
                     SplashActivity.disablefor1sec(layoutNotification);
 
                     AdHelper.countClick(AudioPlayActivity.this);
                     actionType = 3;
-                    songTitle = songList.get(adapter.c(picker.getCurrentItem())).title;
-                    ringtoneFile = new File(downloadDir, songList.get(adapter.c(picker.getCurrentItem())).title + ".mp3");
-                    downloadFile(Config.fileBaseUrl + songList.get(adapter.c(picker.getCurrentItem())).path);
-                    n = songList.get(adapter.c(picker.getCurrentItem())).downloads + 1;
-                    songList.get(adapter.c(picker.getCurrentItem())).downloads = n;
-                    RingtoneListAdapter.ringtones.get(adapter.c(picker.getCurrentItem())).downloads = n;
+                    songTitle = songList.get(adapter.getRealPosition(picker.getCurrentItem())).title;
+                    ringtoneFile = new File(downloadDir, songList.get(adapter.getRealPosition(picker.getCurrentItem())).title + ".mp3");
+                    downloadFile(Config.fileBaseUrl + songList.get(adapter.getRealPosition(picker.getCurrentItem())).path);
+                    n = songList.get(adapter.getRealPosition(picker.getCurrentItem())).downloads + 1;
+                    songList.get(adapter.getRealPosition(picker.getCurrentItem())).downloads = n;
+                    RingtoneListAdapter.ringtones.get(adapter.getRealPosition(picker.getCurrentItem())).downloads = n;
                 }
 
-                reportDownload("" + songList.get(adapter.c(picker.getCurrentItem())).id);
+                reportDownload("" + songList.get(adapter.getRealPosition(picker.getCurrentItem())).id);
 
             }
         });
@@ -627,27 +631,27 @@ public class AudioPlayActivity extends l {
                     SplashActivity.disablefor1sec(layoutRingtone);
                     AdHelper.countClick(AudioPlayActivity.this);
                     actionType = 1;
-                    songTitle = songList.get(adapter.c(picker.getCurrentItem())).title;
-                    ringtoneFile = new File(downloadDir, songList.get(adapter.c(picker.getCurrentItem())).title + ".mp3");
-                    downloadFile(Config.fileBaseUrl + songList.get(adapter.c(picker.getCurrentItem())).path);
-                    int count = songList.get(adapter.c(picker.getCurrentItem())).downloads + 1;
-                    songList.get(adapter.c(picker.getCurrentItem())).downloads = count;
+                    songTitle = songList.get(adapter.getRealPosition(picker.getCurrentItem())).title;
+                    ringtoneFile = new File(downloadDir, songList.get(adapter.getRealPosition(picker.getCurrentItem())).title + ".mp3");
+                    downloadFile(Config.fileBaseUrl + songList.get(adapter.getRealPosition(picker.getCurrentItem())).path);
+                    int count = songList.get(adapter.getRealPosition(picker.getCurrentItem())).downloads + 1;
+                    songList.get(adapter.getRealPosition(picker.getCurrentItem())).downloads = count;
 
-                    RingtoneListAdapter.ringtones.get(adapter.c(picker.getCurrentItem())).downloads = count;
+                    RingtoneListAdapter.ringtones.get(adapter.getRealPosition(picker.getCurrentItem())).downloads = count;
                 } else {
                     SplashActivity.disablefor1sec(layoutRingtone);
                     AdHelper.countClick(AudioPlayActivity.this);
                     actionType = 1;
-                    songTitle = songList.get(adapter.c(picker.getCurrentItem())).title;
-                    ringtoneFile = new File(downloadDir, songList.get(adapter.c(picker.getCurrentItem())).title + ".mp3");
-                    downloadFile(Config.fileBaseUrl + songList.get(adapter.c(picker.getCurrentItem())).path);
-                    int count = songList.get(adapter.c(picker.getCurrentItem())).downloads + 1;
-                    songList.get(adapter.c(picker.getCurrentItem())).downloads = count;
+                    songTitle = songList.get(adapter.getRealPosition(picker.getCurrentItem())).title;
+                    ringtoneFile = new File(downloadDir, songList.get(adapter.getRealPosition(picker.getCurrentItem())).title + ".mp3");
+                    downloadFile(Config.fileBaseUrl + songList.get(adapter.getRealPosition(picker.getCurrentItem())).path);
+                    int count = songList.get(adapter.getRealPosition(picker.getCurrentItem())).downloads + 1;
+                    songList.get(adapter.getRealPosition(picker.getCurrentItem())).downloads = count;
 
-                    RingtoneListAdapter.ringtones.get(adapter.c(picker.getCurrentItem())).downloads = count;
+                    RingtoneListAdapter.ringtones.get(adapter.getRealPosition(picker.getCurrentItem())).downloads = count;
                 }
 
-                reportDownload("" + songList.get(adapter.c(picker.getCurrentItem())).id);
+                reportDownload("" + songList.get(adapter.getRealPosition(picker.getCurrentItem())).id);
             }
 
         });
@@ -658,13 +662,13 @@ public class AudioPlayActivity extends l {
                 SplashActivity.disablefor1sec(layoutAlarm);
                 AdHelper.countClick(AudioPlayActivity.this);
                 actionType = 2;
-                songTitle = songList.get(adapter.c(picker.getCurrentItem())).title;
-                ringtoneFile = new File(downloadDir, songList.get(adapter.c(picker.getCurrentItem())).title + ".mp3");
-                downloadFile(Config.fileBaseUrl + songList.get(adapter.c(picker.getCurrentItem())).path);
-                int count = songList.get(adapter.c(picker.getCurrentItem())).downloads + 1;
-                songList.get(adapter.c(picker.getCurrentItem())).downloads = count;
-                RingtoneListAdapter.ringtones.get(adapter.c(picker.getCurrentItem())).downloads = count;
-                reportDownload(songList.get(adapter.c(picker.getCurrentItem())).id + "");
+                songTitle = songList.get(adapter.getRealPosition(picker.getCurrentItem())).title;
+                ringtoneFile = new File(downloadDir, songList.get(adapter.getRealPosition(picker.getCurrentItem())).title + ".mp3");
+                downloadFile(Config.fileBaseUrl + songList.get(adapter.getRealPosition(picker.getCurrentItem())).path);
+                int count = songList.get(adapter.getRealPosition(picker.getCurrentItem())).downloads + 1;
+                songList.get(adapter.getRealPosition(picker.getCurrentItem())).downloads = count;
+                RingtoneListAdapter.ringtones.get(adapter.getRealPosition(picker.getCurrentItem())).downloads = count;
+                reportDownload(songList.get(adapter.getRealPosition(picker.getCurrentItem())).id + "");
             }
         });
 
@@ -706,7 +710,7 @@ public class AudioPlayActivity extends l {
     }
 
     public static boolean hasStoragePermission(Activity activity) {
-        if (b.g.f.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             File folder = new File(Environment.getExternalStorageDirectory() + File.separator + Config.folderName);
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -720,7 +724,7 @@ public class AudioPlayActivity extends l {
     public static void requestStoragePermission(Activity activity) {
         Toast.makeText(currentActivity, "Permission needed to manage songs", Toast.LENGTH_SHORT).show();
 
-        b.g.e.a_2.a(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 101);
     }
 
@@ -907,11 +911,11 @@ public class AudioPlayActivity extends l {
 
     public void reportDownload(final String s) {
         final String url = Config.apiBaseUrl + "ringtone_download_count";
-        i jsObjRequest = new i
-                (1, url, new q.b_2<String>() {
+        StringRequest jsObjRequest = new StringRequest
+                (1, url, new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             Log.e("meessage", response);
@@ -923,14 +927,14 @@ public class AudioPlayActivity extends l {
                         } catch (JSONException e) {
                         }
                     }
-                }, new q.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }) {
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("ringtone_id", s);
                 return params;

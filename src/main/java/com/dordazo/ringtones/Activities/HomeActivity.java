@@ -41,7 +41,7 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.e.h2;
+import org.jsoup.Jsoup;
 
 import com.developenish.bestringtones3310.R;
 import com.facebook.ads.AdView;
@@ -52,6 +52,10 @@ import com.dordazo.ringtones.ClickCounter;
 import com.dordazo.ringtones.config.AppConfig;
 import com.dordazo.ringtones.config.UserSession;
 import com.dordazo.ringtones.fragments.HomeFragment;
+import com.dordazo.ringtones.network.NetworkHelper;
+import com.google.android.gms.appinvite.AppInvite;
+import org.jsoup.Connection;
+import org.jsoup.helper.Validate;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,6 +64,7 @@ import java.util.concurrent.ExecutionException;
 public class HomeActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
 
     public static int pageIndex = 0;
+    public static int selectedPosition;
     public static LinearLayout contentLayout;
     public static Activity currentActivity;
     public GoogleApiClient googleApiClient;
@@ -135,7 +140,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             try {
                 LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
                 com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(this);
-                mAdView.setAdSize(c.d.b.a.a.e_2.e);
+                mAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                 mAdView.setAdUnitId(AppConfig.adMobBannerId);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
@@ -230,7 +235,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             @Override
             public void onClick(View view) {
                 SplashActivity.disablefor1sec(notificationLayout);
-                drawerLayout.a(3);
+                drawerLayout.closeDrawer(3);
                 ClickCounter.registerClick(HomeActivity.this);
 
                 Intent intent = new Intent(HomeActivity.this, NotificationActivity.class);
@@ -243,7 +248,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             @Override
             public void onClick(View view) {
                 SplashActivity.disablefor1sec(downloadLayout);
-                drawerLayout.a(3);
+                drawerLayout.closeDrawer(3);
                 ClickCounter.registerClick(HomeActivity.this);
 
                 Intent intent = new Intent(HomeActivity.this, DownloadActivity.class);
@@ -328,11 +333,11 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             public void onClick(View view) {
                 // When the check passes, the error view is hidden and a client auto-managed by
                 // this activity is built.
-                if (h2.a(HomeActivity.this)) {
+                if (new NetworkHelper(HomeActivity.this).isConnected()) {
                     errorLayout.setVisibility(View.GONE);
                     googleApiClient = new GoogleApiClient.Builder(HomeActivity.this)
                             .enableAutoManage(HomeActivity.this, HomeActivity.this)
-                            .addApi(c.d.b.a.b.a.a_2.e)
+                            .addApi(AppInvite.API)
                             .build();
                 } else {
 
@@ -344,22 +349,22 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
 
         // If the check fails at start, the client stays null until reload succeeds, and onStart
         // skips connecting until then.
-        if (!h2.a(this)) {
+        if (!new NetworkHelper(this).isConnected()) {
             errorLayout.setVisibility(View.VISIBLE);
 
             Toast.makeText(this, "Please Check Your Internet Connection...", Toast.LENGTH_SHORT).show();
         } else {
             googleApiClient = new GoogleApiClient.Builder(this)
                     .enableAutoManage(this, this)
-                    .addApi(c.d.b.a.b.a.a_2.e)
+                    .addApi(AppInvite.API)
                     .build();
         }
         titleText.setText(getString(R.string.app_name));
-        FragmentTransaction ft = e().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         HomeFragment homeFragment = new HomeFragment();
         // adds the home fragment to the container as a replace operation
-        ((b.j.a.a_2) ft).a(R.id.container, homeFragment, null, 2);
-        ft.a();
+        ft.replace(R.id.container, homeFragment);
+        ft.commit();
 
         drawerLayout.setDrawerListener(drawerToggle);
         setupDrawerToggle();
@@ -374,7 +379,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                 setupDrawerToggle();
 
 
-                drawerLayout.f(3);
+                drawerLayout.openDrawer(3);
             }
         });
 
@@ -387,17 +392,17 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         homeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.a(3);
+                drawerLayout.closeDrawer(3);
                 SplashActivity.disablefor1sec(homeLayout);
                 ClickCounter.registerClick(HomeActivity.this);
 
                 titleText.setText(getString(R.string.app_name));
                 searchButton.setVisibility(View.VISIBLE);
 
-                FragmentTransaction ft = e().a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 HomeFragment homeFragment = new HomeFragment();
-                ((b.j.a.a_2) ft).a(R.id.container, homeFragment, null, 2);
-                ft.a();
+                ft.replace(R.id.container, homeFragment);
+                ft.commit();
 
             }
         });
@@ -407,7 +412,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             @Override
             public void onClick(View view) {
 
-                drawerLayout.a(3);
+                drawerLayout.closeDrawer(3);
                 ClickCounter.registerClick(HomeActivity.this);
                 SplashActivity.disablefor1sec(favoritesLayout);
                 // The user id goes across as a string extra, and the static context is pointed at
@@ -423,7 +428,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             @Override
             public void onClick(View view) {
 
-                drawerLayout.a(3);
+                drawerLayout.closeDrawer(3);
                 SplashActivity.disablefor1sec(aboutUsLayout);
                 ClickCounter.registerClick(HomeActivity.this);
                 Intent intent = new Intent(HomeActivity.this, SettingsActivity.class);
@@ -476,16 +481,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         // toggle.
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name);
 
-        drawerToggle.a(drawerLayout.e(8388611) ? 1.0f : 0.0f);
-        if (drawerToggle.e) {
-            DrawerArrowDrawable arrow = drawerToggle.c;
-            int contentDescResource = drawerToggle.b.e(8388611) ? drawerToggle.g : drawerToggle.f;
-            if (!drawerToggle.h && !drawerToggle.a.a()) {
-                Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon" + " is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                drawerToggle.h = true;
-            }
-            drawerToggle.a.a(arrow, contentDescResource);
-        }
+        drawerToggle.syncState();
     }
 
     /**
@@ -695,7 +691,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         super.onStop();
         // stopAutoManage runs before disconnect, so the activity stops managing the client first.
         // onStart then reconnects it by hand.
-        if (googleApiClient != null && googleApiClient.e()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             googleApiClient.stopAutoManage(this);
             googleApiClient.disconnect();
 
@@ -711,21 +707,21 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         public String doInBackground(String... strings) {
             try {
                 // "&hl=en" requests the English page, so the selected text comes back in English.
-                g.a.f.c_2 connection = (g.a.f.c_2) h2.a("https://play.google.com/store/apps/details?id="
+                Connection connection = Jsoup.connect("https://play.google.com/store/apps/details?id="
                         + getPackageName() + "&hl=en");
 
                 // Sent as User-Agent together with a Referer header. Both are non-null literals,
                 // so the null checks that follow always pass.
                 String userAgent = "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6";
 
-                ((g.a.f.c_2.c_3) connection.a).a(30000);
+                connection.timeout(30000);
 
-                h2.a((Object) userAgent, "User agent must not be null");
-                ((g.a.f.c_2.b_2) connection.a).d("User-Agent", userAgent);
+                Validate.notNull(userAgent, "User agent must not be null");
+                connection.header("User-Agent", userAgent);
                 String referrer = "http://www.google.com";
-                h2.a((Object) referrer, "Referrer must not be null");
-                ((g.a.f.c_2.b_2) connection.a).d("Referer", referrer);
-                version = connection.a().f("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").a().t();
+                Validate.notNull(referrer, "Referrer must not be null");
+                connection.header("Referer", referrer);
+                version = connection.get().select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").first().ownText();
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.b.v;
+import com.android.volley.VolleyLog;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -49,7 +49,7 @@ public class NotificationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_notification);
         networkHelper = new NetworkHelper(this);
         notificationList = (RecyclerView) findViewById(R.id.notificationrv);
-        layoutManager = new LinearLayoutManager(1, false);
+        layoutManager = new LinearLayoutManager(this, 1, false);
         notificationList.setLayoutManager(layoutManager);
         errorLayout = (LinearLayout) findViewById(R.id.layoutError);
         reloadButton = (Button) findViewById(R.id.btnReload);
@@ -58,8 +58,8 @@ public class NotificationActivity extends AppCompatActivity {
         notificationList.setVisibility(View.GONE);
 
 
-        l().c(true);
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle("Notifications");
         // When offline at start, the error view replaces the shimmer and no request is made until
         // reload.
@@ -143,19 +143,19 @@ public class NotificationActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // Any request failure shows the message and the error view, so the reload button
                 // can retry.
-                v.c("tagg", "Error: " + error.getMessage());
+                VolleyLog.d("tagg", "Error: " + error.getMessage());
                 Toast.makeText(NotificationActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                 errorLayout.setVisibility(View.VISIBLE);
                 findViewById(R.id.shimmerNoti).setVisibility(View.GONE);
             }
         });
         // 5000 ms timeout, one retry, backoff 1.0: the retry waits 5000 + 5000 × 1.0 = 10000 ms.
-        stringRequest.n = new DefaultRetryPolicy(5000, 1, 1.0f);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
     @Override
-    public boolean o() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

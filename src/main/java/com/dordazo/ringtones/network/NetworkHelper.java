@@ -1,0 +1,20 @@
+package com.dordazo.ringtones.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkHelper {
+
+    private final Context context;
+
+    public NetworkHelper(Context context) {
+        this.context = context;
+    }
+
+    public boolean isConnected() {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
