@@ -35,6 +35,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.activity = activity;
         this.items = items;
         this.type = type;
+        ringtones = items;
     }
 
     @Override

@@ -2,9 +2,9 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.LinearLayout;
 
-public class AdView extends View {
+public class AdView extends LinearLayout {
 
     public AdView(Context context) {
         super(context);
