@@ -61,6 +61,7 @@ import androidx.core.content.ContextCompat;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -958,7 +959,7 @@ public class AudioPlayActivity extends AppCompatActivity {
     public final void saveAndApply() {
         ContentValues values = new ContentValues();
 
-        values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, ringtoneFile.getName());
         values.put(MediaStore.MediaColumns.TITLE, songTitle);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
@@ -970,8 +971,22 @@ public class AudioPlayActivity extends AppCompatActivity {
 
         ContentResolver contentResolver = getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
+        // MediaStore refuses to delete an entry that isn't there: a first download has none
+        try {
+            contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
+        } catch (SecurityException e) {
+            Log.i("ringtoon", e.toString());
+        }
         Uri newUri = contentResolver.insert(uri, values);
+        // MediaStore keeps the entry's file itself and takes no path: the download's bytes go into it
+        try (InputStream in = new FileInputStream(ringtoneFile); OutputStream out = contentResolver.openOutputStream(newUri)) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, read);
+            }
+        } catch (Exception e) {
+            Log.i("ringtoon", e.toString());
+        }
 
         if (actionType == 1) {
             try {
