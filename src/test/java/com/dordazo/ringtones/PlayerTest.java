@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import com.developenish.bestringtones3310.R;
 import com.dordazo.ringtones.Activities.AudioPlayActivity;
 import com.dordazo.ringtones.Activities.SplashActivity;
+import com.ringtones.core.adapters.RingtoneListAdapter;
 import com.ringtones.core.adapters.SongAdapter;
 import com.ringtones.core.storage.FavoritesStore;
 import com.ringtones.core.utils.Config;
@@ -92,7 +93,9 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void anEmptyListSendsTheUserToTheSplash() {
+        // as after the process was restarted on the player
         AudioPlayActivity.songList.clear();
+        RingtoneListAdapter.hasExtraItem = false;
         AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class).create().get();
         assertEquals(SplashActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
         assertTrue(player.isFinishing());
