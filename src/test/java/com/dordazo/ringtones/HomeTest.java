@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -44,6 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class HomeTest extends AppTest {
 
@@ -99,10 +103,23 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void startShowsTheBannerAndLogsTheFailedVersionLookup() {
+    public void startShowsTheBannerAndLogsTheFailedVersionLookup() throws Exception {
+        // a stalled network holds the version lookup behind this task
+        CountDownLatch network = new CountDownLatch(1);
+        AtomicBoolean stalledOut = new AtomicBoolean();
+        AsyncTask.execute(() -> {
+            try {
+                stalledOut.set(!network.await(5, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                stalledOut.set(true);
+            }
+        });
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertFalse("the start waited for the lookup", stalledOut.get());
+        network.countDown();
         LinearLayout ads = home.findViewById(R.id.ad_layout);
         assertTrue(ads.getChildAt(0) instanceof com.facebook.ads.AdView);
+        waitFor(() -> !ShadowLog.getLogsForTag("versionn").isEmpty());
         assertEquals("null dvcx", ShadowLog.getLogsForTag("versionn").get(0).msg);
         assertNotNull(home.googleApiClient);
     }

@@ -43,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 public class PlayerTest extends AppTest {
 
@@ -99,6 +100,8 @@ public class PlayerTest extends AppTest {
         AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class).create().get();
         assertEquals(SplashActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
         assertTrue(player.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(shadowOf(player).getNextStartedActivity());
     }
 
     @Test
@@ -144,7 +147,8 @@ public class PlayerTest extends AppTest {
             assertTrue(set.toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()));
             assertEquals(new File(player.downloadDir, "Digital Beep.mp3").length(),
                     player.getContentResolver().openInputStream(set).readAllBytes().length);
-            assertEquals(++count, backendCount("Digital Beep"));
+            int counted = ++count;
+            waitFor(() -> backendCount("Digital Beep") == counted);
             ShadowToast.reset();
         }
     }
@@ -157,6 +161,16 @@ public class PlayerTest extends AppTest {
         player.layoutRingtone.performClick();
         waitFor(() -> "Allow modify system settings ==> ON ".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(player).getNextStartedActivity().getAction());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(player, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void aFailedDownloadSetsNothing() throws Exception {
+        grantStorage();
+        AudioPlayActivity player = openPlayer(2);
+        backend.stop(0);
+        player.layoutRingtone.performClick();
+        waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(player, RingtoneManager.TYPE_RINGTONE));
     }
 

@@ -130,21 +130,25 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void aMalformedAnswerLeavesTheScreenLoading() throws Exception {
+    public void anEmptyAnswerEndsTheLoadingAndAMalformedOneShowsTheError() throws Exception {
+        String[] answer = {"{\"video-status-image\": []}"};
         backend.stop(0);
         backend = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
         backend.createContext("/", exchange -> {
-            byte[] body = "{\"video-status-image\": [{\"id\": 1}]}".getBytes();
+            byte[] body = answer[0].getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         backend.start();
-        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertTrue(screen.notifications.isEmpty());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.shimmerNoti).getVisibility());
-        assertEquals(View.GONE, screen.errorLayout.getVisibility());
+        NotificationActivity empty = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        waitFor(() -> empty.notificationList.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, empty.findViewById(R.id.shimmerNoti).getVisibility());
+        assertEquals(View.GONE, empty.errorLayout.getVisibility());
+        answer[0] = "{\"video-status-image\": [{\"id\": 1}]}";
+        NotificationActivity malformed = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        waitFor(() -> malformed.errorLayout.getVisibility() == View.VISIBLE);
+        assertTrue(malformed.notifications.isEmpty());
+        assertEquals(View.GONE, malformed.findViewById(R.id.shimmerNoti).getVisibility());
     }
 }

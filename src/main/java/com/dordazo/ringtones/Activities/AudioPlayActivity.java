@@ -112,8 +112,11 @@ public class AudioPlayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_audio_play);
 
         try {
-            if (songList.size() == 0)
+            if (songList.size() == 0) {
                 startActivity(new Intent(AudioPlayActivity.this, SplashActivity.class));
+                finish();
+                return;
+            }
         } catch (Exception e) {
             startActivity(new Intent(AudioPlayActivity.this, SplashActivity.class));
         }
@@ -195,6 +198,7 @@ public class AudioPlayActivity extends AppCompatActivity {
         } catch (Exception e) {
             startActivity(new Intent(AudioPlayActivity.this, SplashActivity.class));
             finish();
+            return;
         }
 
         new Handler().postDelayed(new Runnable() {
@@ -701,7 +705,7 @@ public class AudioPlayActivity extends AppCompatActivity {
                 }
             }
         } else {
-            return false;
+            return true;
         }
         return false;
     }
@@ -733,6 +737,8 @@ public class AudioPlayActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 101:
+                if (grantResults.length == 0)
+                    break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     File folder = new File(Environment.getExternalStorageDirectory() + File.separator + Config.folderName);
                     if (!folder.exists()) {
@@ -823,6 +829,7 @@ public class AudioPlayActivity extends AppCompatActivity {
                 inputStream.close();
 
             } catch (Exception e) {
+                return e;
             }
             return null;
         }
@@ -831,7 +838,10 @@ public class AudioPlayActivity extends AppCompatActivity {
          * The system calls this to perform work in the UI thread and delivers the result from doInBackground()
          */
         public void onPostExecute(Object result) {
-            applyDownloaded(AudioPlayActivity.this);
+            if (result == null)
+                applyDownloaded(AudioPlayActivity.this);
+            else
+                Toast.makeText(AudioPlayActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
         }
 
         /**
@@ -883,6 +893,7 @@ public class AudioPlayActivity extends AppCompatActivity {
                 inputStream.close();
 
             } catch (Exception e) {
+                return e;
             }
             return null;
         }
@@ -891,7 +902,8 @@ public class AudioPlayActivity extends AppCompatActivity {
          * The system calls this to perform work in the UI thread and delivers the result from doInBackground()
          */
         public void onPostExecute(Object result) {
-
+            if (result != null)
+                Toast.makeText(AudioPlayActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
         }
 
         /**

@@ -59,7 +59,6 @@ import org.jsoup.helper.Validate;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.ExecutionException;
 
 public class HomeActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
 
@@ -115,22 +114,10 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         shareLayout = (LinearLayout) findViewById(R.id.share);
 
 
-        // get() makes onCreate wait until the background lookup finishes. Any exception thrown
-        // inside the task arrives wrapped in ExecutionException and is only logged, so setup
+        // The lookup runs in the background and onPostExecute logs its result, so setup
         // carries on either way.
         LatestVersionTask latestVersionTask = new LatestVersionTask();
-        try {
-            String versionValue = latestVersionTask.execute().get();
-
-
-            // The looked-up value is only logged here. It is null when the page could not be read.
-            Log.e("versionn", versionValue + " dvcx");
-
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        latestVersionTask.execute();
 
         Log.e("SplashActivity", "" + AppConfig.useAdMob);
         // Exactly one banner goes into ad_layout: an AdMob banner filling the layout, or a
@@ -199,8 +186,6 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             @Override
             public void onClick(View view) {
                 ClickCounter.registerClick(HomeActivity.this);
-                showKeyboard(HomeActivity.this);
-                searchBox.requestFocus();
                 SplashActivity.disablefor1sec(searchButton);
                 // The guard keeps repeated taps from swapping the layouts again. Focus and the
                 // keyboard are still requested on every tap.
@@ -209,6 +194,8 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                     searchLayout.setVisibility(View.VISIBLE);
                     isSearchOpen = true;
                 }
+                searchBox.requestFocus();
+                showKeyboard(HomeActivity.this);
             }
 
         });
@@ -366,17 +353,17 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         ft.replace(R.id.container, homeFragment);
         ft.commit();
 
-        drawerLayout.setDrawerListener(drawerToggle);
         setupDrawerToggle();
-        // Every tap registers the current toggle and then builds a fresh one before the call
+        drawerLayout.setDrawerListener(drawerToggle);
+        // Every tap builds a fresh toggle and then registers it before the call
         // below.
         drawerOpenIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SplashActivity.disablefor1sec(drawerOpenIcon);
                 ClickCounter.registerClick(HomeActivity.this);
-                drawerLayout.setDrawerListener(drawerToggle);
                 setupDrawerToggle();
+                drawerLayout.setDrawerListener(drawerToggle);
 
 
                 drawerLayout.openDrawer(3);
@@ -607,6 +594,9 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             case 101: {
                 // Only the first result, for WRITE_EXTERNAL_STORAGE, is checked. READ is requested
                 // alongside it but never inspected.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     File direct = new File(Environment.getExternalStorageDirectory()
@@ -725,10 +715,17 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
-            // Stays null if an IOException was caught. Other exceptions propagate to get() in
-            // onCreate.
+            // Stays null if an exception was caught.
             return version;
+        }
+
+        @Override
+        public void onPostExecute(String versionValue) {
+            // The looked-up value is only logged here. It is null when the page could not be read.
+            Log.e("versionn", versionValue + " dvcx");
         }
     }
 }

@@ -102,7 +102,7 @@ public class NotificationActivity extends AppCompatActivity {
                     jsonArray = jsonObject.getJSONArray("video-status-image");
                     // The list is not cleared first, so each successful load appends to the items
                     // from earlier loads. Each item rebuilds the adapter and schedules a reveal
-                    // one second later. An empty array leaves the shimmer showing and the list
+                    // one second later. An empty array shows the empty list at once instead of leaving it
                     // hidden.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject oneObject = jsonArray.getJSONObject(i);
@@ -131,10 +131,16 @@ public class NotificationActivity extends AppCompatActivity {
                             }
                         }, 1000);
                     }
+                    if (jsonArray.length() == 0) {
+                        findViewById(R.id.shimmerNoti).setVisibility(View.GONE);
+                        notificationList.setVisibility(View.VISIBLE);
+                    }
 
                 } catch (JSONException e) {
-                    // On malformed JSON the shimmer stays up and no error view is shown.
+                    // On malformed JSON the error view replaces the shimmer, so reload can retry.
                     e.printStackTrace();
+                    errorLayout.setVisibility(View.VISIBLE);
+                    findViewById(R.id.shimmerNoti).setVisibility(View.GONE);
                 }
 
             }
