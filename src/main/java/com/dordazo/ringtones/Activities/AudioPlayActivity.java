@@ -227,20 +227,18 @@ public class AudioPlayActivity extends AppCompatActivity {
                     Glide.with(AudioPlayActivity.this).load(R.drawable.unfavimage).into(favoriteIcon);
                 }
                 int n = position;
-                RecyclerView recyclerView = picker;
-                final InfiniteScrollAdapter infiniteAdapter = adapter;
-                if (n >= infiniteAdapter.getRealItemCount()) {
-                    throw new IndexOutOfBoundsException(String.format(Locale.US, "requested position is outside adapter's bounds: position=%d, size=%d", new Object[]{n, infiniteAdapter.getRealItemCount()}));
+                if (n >= adapter.getRealItemCount()) {
+                    throw new IndexOutOfBoundsException(String.format(Locale.US, "requested position is outside adapter's bounds: position=%d, size=%d", n, adapter.getRealItemCount()));
                 } else {
                     // scroll to the copy of the wanted item that is closest to the current position
-                    int target = infiniteAdapter.getRealPosition(picker.getCurrentItem());
+                    int target = adapter.getRealPosition(picker.getCurrentItem());
                     if (n == target) {
                         target = picker.getCurrentItem();
                     } else {
                         int delta = n - target;
-                        Integer forward = picker.getCurrentItem() + delta;
-                        delta = (n - target > 0) ? (delta - infiniteAdapter.getRealItemCount()) : (delta + infiniteAdapter.getRealItemCount());
-                        Integer wrapped = picker.getCurrentItem() + delta;
+                        int forward = picker.getCurrentItem() + delta;
+                        delta = (n - target > 0) ? (delta - adapter.getRealItemCount()) : (delta + adapter.getRealItemCount());
+                        int wrapped = picker.getCurrentItem() + delta;
                         n = Math.abs(picker.getCurrentItem() - forward);
                         final int abs = Math.abs(picker.getCurrentItem() - wrapped);
                         if (n == abs) {
@@ -254,7 +252,7 @@ public class AudioPlayActivity extends AppCompatActivity {
                             target = wrapped;
                         }
                     }
-                    recyclerView.scrollToPosition(target);
+                    picker.scrollToPosition(target);
                 }
 
 
@@ -357,7 +355,7 @@ public class AudioPlayActivity extends AppCompatActivity {
                                 AdHelper.countClick(AudioPlayActivity.this);
 
                                 actionType = 4;
-                                songTitle = songList.get(adapter.getRealPosition(adapter.getRealPosition(picker.getCurrentItem()))).title;
+                                songTitle = songList.get(adapter.getRealPosition(picker.getCurrentItem())).title;
                                 ringtoneFile = new File(downloadDir, songList.get(adapter.getRealPosition(picker.getCurrentItem())).title + ".mp3");
                                 downloadFile(Config.fileBaseUrl + songList.get(adapter.getRealPosition(picker.getCurrentItem())).path);
                             }
@@ -366,7 +364,7 @@ public class AudioPlayActivity extends AppCompatActivity {
                             AdHelper.countClick(AudioPlayActivity.this);
 
                             actionType = 4;
-                            songTitle = songList.get(adapter.getRealPosition(adapter.getRealPosition(picker.getCurrentItem()))).title;
+                            songTitle = songList.get(adapter.getRealPosition(picker.getCurrentItem())).title;
                             ringtoneFile = new File(downloadDir, songList.get(adapter.getRealPosition(picker.getCurrentItem())).title + ".mp3");
                             downloadFile(Config.fileBaseUrl + songList.get(adapter.getRealPosition(picker.getCurrentItem())).path);
                         }
