@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -923,7 +924,7 @@ public class AudioPlayActivity extends AppCompatActivity {
     public void reportDownload(final String s) {
         final String url = Config.apiBaseUrl + "ringtone_download_count";
         StringRequest jsObjRequest = new StringRequest
-                (1, url, new Response.Listener<String>() {
+                (Request.Method.POST, url, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {

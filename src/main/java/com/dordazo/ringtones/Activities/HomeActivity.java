@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -222,7 +223,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             @Override
             public void onClick(View view) {
                 SplashActivity.disablefor1sec(notificationLayout);
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 ClickCounter.registerClick(HomeActivity.this);
 
                 Intent intent = new Intent(HomeActivity.this, NotificationActivity.class);
@@ -235,7 +236,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             @Override
             public void onClick(View view) {
                 SplashActivity.disablefor1sec(downloadLayout);
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 ClickCounter.registerClick(HomeActivity.this);
 
                 Intent intent = new Intent(HomeActivity.this, DownloadActivity.class);
@@ -366,7 +367,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                 drawerLayout.setDrawerListener(drawerToggle);
 
 
-                drawerLayout.openDrawer(3);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -379,7 +380,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         homeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 SplashActivity.disablefor1sec(homeLayout);
                 ClickCounter.registerClick(HomeActivity.this);
 
@@ -399,7 +400,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             @Override
             public void onClick(View view) {
 
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 ClickCounter.registerClick(HomeActivity.this);
                 SplashActivity.disablefor1sec(favoritesLayout);
                 // The user id goes across as a string extra, and the static context is pointed at
@@ -415,7 +416,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             @Override
             public void onClick(View view) {
 
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 SplashActivity.disablefor1sec(aboutUsLayout);
                 ClickCounter.registerClick(HomeActivity.this);
                 Intent intent = new Intent(HomeActivity.this, SettingsActivity.class);

@@ -49,7 +49,7 @@ public class NotificationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_notification);
         networkHelper = new NetworkHelper(this);
         notificationList = (RecyclerView) findViewById(R.id.notificationrv);
-        layoutManager = new LinearLayoutManager(this, 1, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         notificationList.setLayoutManager(layoutManager);
         errorLayout = (LinearLayout) findViewById(R.id.layoutError);
         reloadButton = (Button) findViewById(R.id.btnReload);
